@@ -1,0 +1,5 @@
+package privino.slyde;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,16 @@
+package privino.slyde;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+public class SpanThree extends Fragment {	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// attachToRoot is false; the fragment manager adds the view to the container.
+		View one = inflater.inflate(R.layout.span_three, container, false);
+		return one;
+	}
+}
