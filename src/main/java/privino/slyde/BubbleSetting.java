@@ -393,12 +393,12 @@ public class BubbleSetting extends Activity {
 		if(SlydeApp.mIsPortrait) {
 			// Offsets of 5% of width and height, e.g. 54 and 96 on 1080x1920, place the 90% wide
 			// window with equal side margins.
-			popupWindow.showAtLocation(findViewById(R.id.bubblesetting),Gravity.TOP|Gravity.LEFT, (int)(SlydeApp.mScreenWidth*0.1/2), (int)(SlydeApp.mScreenHeight*0.1/2));
+			popupWindow.showAtLocation((View) findViewById(R.id.bubblesetting),Gravity.TOP|Gravity.LEFT, (int)(SlydeApp.mScreenWidth*0.1/2), (int)(SlydeApp.mScreenHeight*0.1/2));
 		} else {
 			// Landscape narrows the window to 35% of width and places it 35% from the left, e.g.
 			// width 672 at x 672 on a 1920 wide screen.
 			popupWindow.setWidth((int) (SlydeApp.mScreenWidth*0.35));
-			popupWindow.showAtLocation(findViewById(R.id.bubblesetting),Gravity.TOP|Gravity.LEFT, (int)(SlydeApp.mScreenWidth*0.7/2), (int)(SlydeApp.mScreenHeight*0.1/2));
+			popupWindow.showAtLocation((View) findViewById(R.id.bubblesetting),Gravity.TOP|Gravity.LEFT, (int)(SlydeApp.mScreenWidth*0.7/2), (int)(SlydeApp.mScreenHeight*0.1/2));
 		}
 		
 	}
