@@ -667,6 +667,9 @@ public class BubbleLayout extends LinearLayout{
     	
     	mGrabRect = new Rect();
     	
+    	// A LinearLayout skips onDraw by default; the bubble draws its bitmap there.
+    	setWillNotDraw(false);
+    	
     	// The layout is inflated into this view; its first child must be the ImageView that shows
     	// the icon.
     	LayoutInflater _li = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
