@@ -205,6 +205,8 @@ public class BubbleServiceTest {
 				drawn[0] = bitmap;
 			}
 		};
+		// a hardware-accelerated window calls onDraw only for views that do not skip drawing
+		assertFalse(main.willNotDraw());
 		int x = main.mParams.x + main.mWidth / 2, y = main.mParams.y + main.mHeight / 2;
 		touch(main, MotionEvent.ACTION_DOWN, x, y);
 		main.draw(canvas);
