@@ -34,12 +34,16 @@ public class Start {
 
 	/** Installs a launchable app with the default app icon in the PackageManager. */
 	public static void install(String packageName, String label) throws Exception {
+		install(packageName, label, android.R.drawable.sym_def_app_icon);
+	}
+
+	public static void install(String packageName, String label, int icon) throws Exception {
 		PackageInfo pi = new PackageInfo();
 		pi.packageName = packageName;
 		pi.applicationInfo = new ApplicationInfo();
 		pi.applicationInfo.packageName = packageName;
 		pi.applicationInfo.nonLocalizedLabel = label;
-		pi.applicationInfo.icon = android.R.drawable.sym_def_app_icon;
+		pi.applicationInfo.icon = icon;
 		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
 		shadowOf(pm).installPackage(pi);
 		ComponentName main = new ComponentName(packageName, packageName + ".Main");

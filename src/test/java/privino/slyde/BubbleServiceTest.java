@@ -120,6 +120,8 @@ public class BubbleServiceTest {
 
 	@Test
 	public void slideOntoChildLaunchesItsAppOnlyWhenLinked() throws Exception {
+		SlydeApp.mBubbleList.get(3).mIsReady = true;
+		SlydeApp.mBubbleList.get(3).mLinkAppName = "com.example.gone";
 		int x = main.mParams.x + main.mWidth / 2, y = main.mParams.y + main.mHeight / 2;
 		touch(main, MotionEvent.ACTION_DOWN, x, y);
 		touch(main, MotionEvent.ACTION_MOVE, x - 50, y);
@@ -128,17 +130,29 @@ public class BubbleServiceTest {
 			assertEquals(BubbleLayout.BUBBLE_MOVESTATE_SUB, child.mMoveState);
 			assertTrue(child.mGrabRect.contains(child.mPointList.get(1).x, child.mPointList.get(1).y));
 		}
-		// bubble 2 has no app: snapping onto it and releasing starts nothing
-		BubbleLayout unlinked = SlydeApp.mBubbleList.get(2);
-		touch(main, MotionEvent.ACTION_MOVE, unlinked.mParams.x + 30, unlinked.mParams.y + 30);
-		assertEquals(unlinked.mParams.y, main.mParams.y);
-		touch(main, MotionEvent.ACTION_UP, unlinked.mParams.x + 30, unlinked.mParams.y + 30);
+		// snapped onto bubble 1, then dragged off it: the snap is dropped and the release starts nothing
+		BubbleLayout linked = SlydeApp.mBubbleList.get(1);
+		int lx = linked.mPointList.get(1).x + 30, ly = linked.mPointList.get(1).y + 30;
+		Point target = new Point(linked.mParams.x, linked.mParams.y);
+		touch(main, MotionEvent.ACTION_MOVE, lx, ly);
+		assertEquals(target, new Point(main.mParams.x, main.mParams.y));
+		touch(main, MotionEvent.ACTION_MOVE, 150, 250);
+		assertEquals(new Point(150 - main.mWidth / 2, 250 - main.mHeight), new Point(main.mParams.x, main.mParams.y));
+		touch(main, MotionEvent.ACTION_UP, 150, 250);
 		assertNull(shadowOf(app).getNextStartedActivity());
 		assertAtBackupPoints();
 
+		// bubble 2 has no app, bubble 3 one that is no longer installed: releasing on them starts nothing
+		for (int id = 2; id <= 3; id++) {
+			Thread.sleep(BubbleService.BUBBLE_DBLCLICK_INTERVAL + 50);
+			BubbleLayout child = SlydeApp.mBubbleList.get(id);
+			slide(x - 50, y, child.mPointList.get(1).x + 30, child.mPointList.get(1).y + 30);
+			assertNull(shadowOf(app).getNextStartedActivity());
+			assertAtBackupPoints();
+		}
+
 		Thread.sleep(BubbleService.BUBBLE_DBLCLICK_INTERVAL + 50);
-		BubbleLayout linked = SlydeApp.mBubbleList.get(1);
-		slide(x - 50, y, linked.mPointList.get(1).x + 30, linked.mPointList.get(1).y + 30);
+		slide(x - 50, y, lx, ly);
 		Intent launched = shadowOf(app).getNextStartedActivity();
 		assertEquals("com.example.maps", launched.getComponent().getPackageName());
 		assertAtBackupPoints();
@@ -194,6 +208,11 @@ public class BubbleServiceTest {
 		BubbleLayout left = SlydeApp.mBubbleList.get(0);
 		assertEquals(new Point(-left.mWidth, (SlydeApp.mScreenHeight - left.mHeight) / 2), new Point(left.mParams.x, left.mParams.y));
 		assertEquals(6, windows().size());
+
+		// re-docking along the bottom edge mirrors the spot into the portrait point
+		slide(100, SlydeApp.mScreenHeight - 20);
+		assertEquals(100 - main.mWidth / 2, main.mParams.x);
+		assertEquals(SlydeApp.mScreenWidth - (100 - main.mWidth / 2) - main.mWidth, main.mPointListPortrait.get(0).y);
 	}
 
 	@Test
