@@ -70,20 +70,21 @@ public class BubbleServiceTest {
 		return PreferenceManager.getDefaultSharedPreferences(app).getBoolean("FLIK_SERVICE_ISRUNNING", false);
 	}
 
-	void touch(BubbleLayout bubble, int action, int x, int y) {
+	/** Touches the main bubble as the window system delivers it. */
+	void touch(int action, int x, int y) {
 		long now = SystemClock.uptimeMillis();
 		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-		bubble.dispatchTouchEvent(event);
+		main.dispatchTouchEvent(event);
 		event.recycle();
 	}
 
 	/** Presses the main bubble at its centre, drags through the given points and releases at the last. */
 	void slide(int... xy) {
-		touch(main, MotionEvent.ACTION_DOWN, main.mParams.x + main.mWidth / 2, main.mParams.y + main.mHeight / 2);
+		touch(MotionEvent.ACTION_DOWN, main.mParams.x + main.mWidth / 2, main.mParams.y + main.mHeight / 2);
 		for (int i = 0; i < xy.length; i += 2) {
-			touch(main, MotionEvent.ACTION_MOVE, xy[i], xy[i + 1]);
+			touch(MotionEvent.ACTION_MOVE, xy[i], xy[i + 1]);
 		}
-		touch(main, MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1]);
+		touch(MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1]);
 	}
 
 	void assertAtBackupPoints() {
@@ -123,8 +124,8 @@ public class BubbleServiceTest {
 		SlydeApp.mBubbleList.get(3).mIsReady = true;
 		SlydeApp.mBubbleList.get(3).mLinkAppName = "com.example.gone";
 		int x = main.mParams.x + main.mWidth / 2, y = main.mParams.y + main.mHeight / 2;
-		touch(main, MotionEvent.ACTION_DOWN, x, y);
-		touch(main, MotionEvent.ACTION_MOVE, x - 50, y);
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		touch(MotionEvent.ACTION_MOVE, x - 50, y);
 		for (int i = 0; i < 5; i++) {
 			BubbleLayout child = SlydeApp.mBubbleList.get(i);
 			assertEquals(BubbleLayout.BUBBLE_MOVESTATE_SUB, child.mMoveState);
@@ -134,11 +135,11 @@ public class BubbleServiceTest {
 		BubbleLayout linked = SlydeApp.mBubbleList.get(1);
 		int lx = linked.mPointList.get(1).x + 30, ly = linked.mPointList.get(1).y + 30;
 		Point target = new Point(linked.mParams.x, linked.mParams.y);
-		touch(main, MotionEvent.ACTION_MOVE, lx, ly);
+		touch(MotionEvent.ACTION_MOVE, lx, ly);
 		assertEquals(target, new Point(main.mParams.x, main.mParams.y));
-		touch(main, MotionEvent.ACTION_MOVE, 150, 250);
+		touch(MotionEvent.ACTION_MOVE, 150, 250);
 		assertEquals(new Point(150 - main.mWidth / 2, 250 - main.mHeight), new Point(main.mParams.x, main.mParams.y));
-		touch(main, MotionEvent.ACTION_UP, 150, 250);
+		touch(MotionEvent.ACTION_UP, 150, 250);
 		assertNull(shadowOf(app).getNextStartedActivity());
 		assertAtBackupPoints();
 
@@ -161,9 +162,9 @@ public class BubbleServiceTest {
 	@Test
 	public void doubleTapHidesMainBubbleBehindNotification() throws Exception {
 		int x = main.mParams.x + main.mWidth / 2, y = main.mParams.y + main.mHeight / 2;
-		touch(main, MotionEvent.ACTION_DOWN, x, y);
-		touch(main, MotionEvent.ACTION_UP, x, y);
-		touch(main, MotionEvent.ACTION_DOWN, x, y);
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		touch(MotionEvent.ACTION_UP, x, y);
+		touch(MotionEvent.ACTION_DOWN, x, y);
 
 		assertEquals(SlydeApp.mScreenWidth, main.mParams.x);
 		assertTrue(shadowOf(screen).isTaskMovedToBack());
@@ -227,10 +228,10 @@ public class BubbleServiceTest {
 		// a hardware-accelerated window calls onDraw only for views that do not skip drawing
 		assertFalse(main.willNotDraw());
 		int x = main.mParams.x + main.mWidth / 2, y = main.mParams.y + main.mHeight / 2;
-		touch(main, MotionEvent.ACTION_DOWN, x, y);
+		touch(MotionEvent.ACTION_DOWN, x, y);
 		main.draw(canvas);
 		assertSame(main.mActiveBitmap, drawn[0]);
-		touch(main, MotionEvent.ACTION_UP, x, y);
+		touch(MotionEvent.ACTION_UP, x, y);
 		main.draw(canvas);
 		assertSame(main.mBitmap, drawn[0]);
 
