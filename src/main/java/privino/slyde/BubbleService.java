@@ -252,6 +252,7 @@ public class BubbleService extends Service implements View.OnTouchListener {
 		case MotionEvent.ACTION_OUTSIDE:
 			break;
 		case MotionEvent.ACTION_CANCEL:
+			grabId = -1;
 			goBackBubbles();
 			break;
 		case MotionEvent.ACTION_MOVE:

@@ -45,7 +45,8 @@ public class BubbleSetting extends Activity {
 	private ArrayList<ApplicationNode> apps = null;
 	private TextView textHeader;
 	/**
-	 * Null until the first onCreate finishes, which is why ShowHideMe checks it.
+	 * Null until the first onCreate finishes and again once that screen is destroyed, which is
+	 * why ShowHideMe checks it.
 	 */
 	public static BubbleSetting self = null;
 	SharedPreferences settingsPref;
@@ -151,6 +152,8 @@ public class BubbleSetting extends Activity {
 
 		// finishing method of the activity.
 		super.onDestroy();
+		if (self == this)
+			self = null;
 	}
 
 	public void loadAppIcon() {
@@ -336,7 +339,7 @@ public class BubbleSetting extends Activity {
 				bl.mLinkAppName = apps.get(position).pname;
 				bl.mIcon = apps.get(position).icon;
 				iv.setImageDrawable(bl.mIcon);
-				layout0.setBackgroundResource(R.drawable.button_button_blank);
+				layout.setBackgroundResource(R.drawable.button_button_blank);
 				
 				popup.dismiss();
 			}

@@ -157,6 +157,18 @@ public class BubbleServiceTest {
 		Intent launched = shadowOf(app).getNextStartedActivity();
 		assertEquals("com.example.maps", launched.getComponent().getPackageName());
 		assertAtBackupPoints();
+
+		// a drag cancelled while snapped drops the snap, so a later tap starts nothing
+		Thread.sleep(BubbleService.BUBBLE_DBLCLICK_INTERVAL + 50);
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		touch(MotionEvent.ACTION_MOVE, x - 50, y);
+		touch(MotionEvent.ACTION_MOVE, lx, ly);
+		touch(MotionEvent.ACTION_CANCEL, lx, ly);
+		assertAtBackupPoints();
+		Thread.sleep(BubbleService.BUBBLE_DBLCLICK_INTERVAL + 50);
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		touch(MotionEvent.ACTION_UP, x, y);
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test
