@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.IBinder;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
@@ -22,7 +21,6 @@ public class BubbleService extends Service implements View.OnTouchListener {
 
 	public static WindowManager tempWndMgr;
 	public VelocityTracker mTracker;
-	private SystemClock sysClk;
 	public static BubbleService self = null;
 	public static final int BUBBLE_DBLCLICK_INTERVAL = 300;
 
@@ -128,8 +126,6 @@ public class BubbleService extends Service implements View.OnTouchListener {
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		BubbleLayout bl = (BubbleLayout) v;
-		int index = event.getActionIndex();
-		event.getPointerId(index);
 		int action = event.getAction();
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:
@@ -173,8 +169,6 @@ public class BubbleService extends Service implements View.OnTouchListener {
 		case MotionEvent.ACTION_UP:
 			int x = (int) event.getRawX();
 			int y = (int) event.getRawY();
-			int dx = mLastX - x;
-			int dy = mLastY - y;
 			mLastX = x;
 			mLastY = y;
 			if (bl.mId == 5) {
@@ -196,22 +190,11 @@ public class BubbleService extends Service implements View.OnTouchListener {
 				}
 			}
 			if (mMainBubblePosChanged) {
-				int prevPos;
-				if (!mMainBubblePosChangedFirst) {
-					if (SlydeApp.mIsPortrait) {
-						prevPos = bl.mHeight;
-					} else {
-						prevPos = bl.mWidth;
-					}
-				}
-
 				if (SlydeApp.mIsPortrait) {
-					int lastY = bl.mPointListPortrait.get(0).y;
 					bl.mPointList.get(0).x = SlydeApp.mScreenWidth - bl.mWidth / 2;
 					bl.mPointList.get(0).y = mLastY - bl.mHeight;
 					bl.mPointListPortrait.get(0).y = mLastY - bl.mHeight;
 
-					int lastX = bl.mPointListLandscape.get(0).x;
 					// The landscape x mirrors the portrait y, so the chosen spot survives
 					// rotation. With mScreenHeight 1920, portrait y 800 and mWidth 100, landscape
 					// x = 1920 - 800 - 100 = 1020.
@@ -220,11 +203,9 @@ public class BubbleService extends Service implements View.OnTouchListener {
 					bl.mParams.x = bl.mPointListPortrait.get(0).x;
 					bl.mParams.y = bl.mPointListPortrait.get(0).y;
 				} else {
-					int lastX = bl.mPointListLandscape.get(0).x;
 					bl.mPointList.get(0).x = mLastX - bl.mWidth / 2;
 					bl.mPointList.get(0).y = SlydeApp.mScreenHeight - bl.mHeight;
 
-					int lastY = bl.mPointListPortrait.get(0).y;
 					bl.mPointListLandscape.get(0).x = mLastX - bl.mWidth / 2;
 					// Inverse of the portrait mapping: the portrait y is derived from the
 					// landscape x the same way.
@@ -258,12 +239,8 @@ public class BubbleService extends Service implements View.OnTouchListener {
 		case MotionEvent.ACTION_MOVE:
 			mTracker.addMovement(event);
 			mTracker.computeCurrentVelocity(100);
-			float vx = -mTracker.getXVelocity();
-			float vy = -mTracker.getYVelocity();
 			int mx = (int) event.getRawX();
 			int my = (int) event.getRawY();
-			int lx = (int) event.getX();
-			int ly = (int) event.getY();
 			int ddx = mLastX - mx;
 			int ddy = mLastY - my;
 
