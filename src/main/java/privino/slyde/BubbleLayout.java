@@ -488,7 +488,6 @@ public class BubbleLayout extends LinearLayout{
 						
 						for(int i = 0; i < BUBBLE_ANIMATION_NUM; i++)
 						{
-							Point point = new Point();
 							mAnimationPointListLandscape.get(i).x = mPointList.get(BUBBLE_BACKUPPOINT_ID).x;
 							mAnimationPointListLandscape.get(i).y = mPointList.get(BUBBLE_BACKUPPOINT_ID).y + 
 									(mPointList.get(BUBBLE_MAINPOINT_ID).y - mPointList.get(BUBBLE_BACKUPPOINT_ID).y)/(BUBBLE_ANIMATION_NUM-1)*i;

@@ -416,8 +416,7 @@ public class BubbleService extends Service implements View.OnTouchListener {
 			}
 			try {
 				PackageManager pm = getPackageManager();
-				Intent i = pm.getLaunchIntentForPackage(bl.mLinkAppName
-						.toString());
+				Intent i = pm.getLaunchIntentForPackage(bl.mLinkAppName);
 				// A package with no launcher activity gives null. Throwing sends it to the same
 				// catch, so a failed launch is only logged.
 				if (i == null) {

@@ -58,7 +58,7 @@ public class BubbleSetting extends Activity {
 		@Override
 		public int compare(ApplicationNode obj1, ApplicationNode obj2) {
 
-			return String.CASE_INSENSITIVE_ORDER.compare(obj1.appname.toString(), obj2.appname.toString());
+			return String.CASE_INSENSITIVE_ORDER.compare(obj1.appname, obj2.appname);
 		}
 	};
 
@@ -82,8 +82,7 @@ public class BubbleSetting extends Activity {
 		}
 
 		libRetrieveApplicationList getInstalledPackages = new libRetrieveApplicationList(getApplicationContext());
-		ArrayList<ApplicationNode> tempApps = new ArrayList<ApplicationNode>();
-		tempApps = getInstalledPackages.getInstalledApps(false);
+		ArrayList<ApplicationNode> tempApps = getInstalledPackages.getInstalledApps(false);
 		// Copied one element at a time, so clearing tempApps below does not empty apps.
 		apps = new ArrayList<ApplicationNode>();
 		for (int idx = 0 ; idx < tempApps.size() ; idx ++) 

@@ -113,7 +113,7 @@ public class SlydeApp extends Application {
 		BubbleLayout bl;
 		mBubbleList = new ArrayList<BubbleLayout>();		
 		mIsServiceRunning = false;
-		mIsPortrait = (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) ? true : false;		
+		mIsPortrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;		
 		mScreenWidth = getApplicationContext().getResources().getDisplayMetrics().widthPixels;
 		mScreenHeight = getApplicationContext().getResources().getDisplayMetrics().heightPixels;
 		mDPI = getApplicationContext().getResources().getDisplayMetrics().densityDpi;

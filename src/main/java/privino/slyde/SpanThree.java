@@ -10,7 +10,6 @@ public class SpanThree extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// attachToRoot is false; the fragment manager adds the view to the container.
-		View one = inflater.inflate(R.layout.span_three, container, false);
-		return one;
+		return inflater.inflate(R.layout.span_three, container, false);
 	}
 }

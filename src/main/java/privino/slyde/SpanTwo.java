@@ -10,7 +10,6 @@ public class SpanTwo extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// attachToRoot is false; the fragment manager adds the view to the container.
-		View two = inflater.inflate(R.layout.span_two, container, false);
-		return two;
+		return inflater.inflate(R.layout.span_two, container, false);
 	}
 }

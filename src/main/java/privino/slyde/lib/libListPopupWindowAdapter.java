@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -30,9 +29,8 @@ public class libListPopupWindowAdapter extends ArrayAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
     	View view;
     	
-    	// A new row is inflated on every call and convertView is never reused. The cast needs the
-    	// item layout's root to be a LinearLayout.
-    	view = (LinearLayout) inflater.inflate(resource, null);
+    	// A new row is inflated on every call and convertView is never reused.
+    	view = inflater.inflate(resource, null);
     	// Items must be ApplicationNode. The raw ArrayAdapter leaves this cast unchecked.
     	ApplicationNode app = (ApplicationNode) getItem(position);
     	

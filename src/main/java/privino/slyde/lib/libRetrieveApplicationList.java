@@ -43,26 +43,24 @@ public class libRetrieveApplicationList {
 				}
 				 	  	
 			    ApplicationNode newInfo = new ApplicationNode();
-			    if (newInfo != null && p != null && !"".equals(p.applicationInfo.loadLabel(manager).toString()) 
-			    		&& p != null){
+			    if (!"".equals(p.applicationInfo.loadLabel(manager).toString())) {
 			    	newInfo.appname = p.applicationInfo.loadLabel(manager).toString();
 			    }
 			    else
 			    	continue; /* continue to next installed app */			    
-			    if (p != null && newInfo != null && !"".equals(p.packageName.toString())) {
+			    if (!"".equals(p.packageName.toString())) {
 			    	newInfo.pname = p.packageName;
 			    }
 			    else 
 	    			continue; /* continue to next installed app */        
 			    // An icon resource of 0 means no icon is set. That package is skipped, so every
 			    // added node has a name, a package and an icon.
-			    if (p != null && newInfo != null && p.applicationInfo.icon != 0) {
+			    if (p.applicationInfo.icon != 0) {
 			    	newInfo.icon = p.applicationInfo.loadIcon(manager);
 			    }
 			    else
 	    			continue; /* continue to next installed app */
-			    if (p != null && newInfo != null)
-			    	res.add(newInfo);
+			    res.add(newInfo);
 			} catch (Exception e) {
 				// An exception skips only this package, for example when applicationInfo is null.
 				continue; /* continue to next installed app */
