@@ -671,8 +671,8 @@ public class BubbleLayout extends LinearLayout{
     	
     	// The layout is inflated into this view; its first child must be the ImageView that shows
     	// the icon.
-    	LayoutInflater _li = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-    	_li.inflate(R.layout.bubble, this, true);
+    	LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    	inflater.inflate(R.layout.bubble, this, true);
     	
     	mImage = (ImageView) this.getChildAt(0);
     	

@@ -50,11 +50,11 @@ public class BubbleSetting extends Activity {
 	 */
 	public static BubbleSetting self = null;
 	SharedPreferences settingsPref;
-	boolean backgroungFlag = false;
+	boolean backgroundFlag = false;
 	/**
 	 * Sorts by app name, ignoring case, so "camera" comes before "Clock".
 	 */
-	private static final Comparator<ApplicationNode> myComparator  = new Comparator<ApplicationNode>() {
+	private static final Comparator<ApplicationNode> appNameComparator = new Comparator<ApplicationNode>() {
 		@Override
 		public int compare(ApplicationNode obj1, ApplicationNode obj2) {
 
@@ -72,7 +72,7 @@ public class BubbleSetting extends Activity {
 		settingsPref = getSharedPreferences("Settings", 0);
 		// Without a stored key the field keeps its default of false.
 		if (settingsPref.contains("BackgroundFlag")) {
-			backgroungFlag = settingsPref.getBoolean("BackgroundFlag", false);
+			backgroundFlag = settingsPref.getBoolean("BackgroundFlag", false);
 		}
 		// Any other orientation value leaves SlydeApp.mIsPortrait as it was.
 		if(this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -81,8 +81,8 @@ public class BubbleSetting extends Activity {
 			SlydeApp.mIsPortrait = false;
 		}
 
-		libRetrieveApplicationList getInstalledPackages = new libRetrieveApplicationList(getApplicationContext());
-		ArrayList<ApplicationNode> tempApps = getInstalledPackages.getInstalledApps(false);
+		libRetrieveApplicationList list = new libRetrieveApplicationList(getApplicationContext());
+		ArrayList<ApplicationNode> tempApps = list.getInstalledApps(false);
 		// Copied one element at a time, so clearing tempApps below does not empty apps.
 		apps = new ArrayList<ApplicationNode>();
 		for (int idx = 0 ; idx < tempApps.size() ; idx ++) 
@@ -93,7 +93,7 @@ public class BubbleSetting extends Activity {
 
 		// Must run before initComponentListener builds the adapter. The click handlers use
 		// apps.get(position), so list rows must be in this same order.
-		Collections.sort(apps, myComparator);
+		Collections.sort(apps, appNameComparator);
 
 		// Must run before showLayoutOnOff, which uses the layout fields assigned here.
 		initComponentListener();
@@ -234,7 +234,7 @@ public class BubbleSetting extends Activity {
 		layout0.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
-				showListPopupWindow1(v, 0);
+				showPopupWindow(v, 0);
 			}
 		});
 
@@ -243,7 +243,7 @@ public class BubbleSetting extends Activity {
 		layout1.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
-				showListPopupWindow1(v, 1);
+				showPopupWindow(v, 1);
 			}
 		});
 
@@ -252,7 +252,7 @@ public class BubbleSetting extends Activity {
 		layout2.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
-				showListPopupWindow1(v, 2);
+				showPopupWindow(v, 2);
 			}
 		});
 
@@ -261,7 +261,7 @@ public class BubbleSetting extends Activity {
 		layout3.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
-				showListPopupWindow1(v, 3);
+				showPopupWindow(v, 3);
 			}
 		});
 
@@ -270,7 +270,7 @@ public class BubbleSetting extends Activity {
 		layout4.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
-				showListPopupWindow1(v, 4);
+				showPopupWindow(v, 4);
 			}
 		});
 
@@ -351,7 +351,7 @@ public class BubbleSetting extends Activity {
 	 * applies to the bubble clicked last. v must be a LinearLayout whose first child is an
 	 * ImageView.
 	 */
-	public void showListPopupWindow1(View v, final int id) {
+	public void showPopupWindow(View v, final int id) {
 
 		LinearLayout layout = (LinearLayout) v;
 		final BubbleLayout bl = SlydeApp.mBubbleList.get(id);

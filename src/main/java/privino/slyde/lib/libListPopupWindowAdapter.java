@@ -40,8 +40,8 @@ public class libListPopupWindowAdapter extends ArrayAdapter {
     	txtName.setText(app.appname);
 
     	/* ImageView itemIcon in the item layout */
-    	ImageView imageCity = (ImageView) view.findViewById(R.id.itemIcon);
-    	imageCity.setImageDrawable(app.icon);
+    	ImageView imageIcon = (ImageView) view.findViewById(R.id.itemIcon);
+    	imageIcon.setImageDrawable(app.icon);
     	
     	return view;
     }
