@@ -29,8 +29,6 @@ public class BubbleService extends Service implements View.OnTouchListener {
 	// for detecting double click of main bubble
 	public long mTimeLastDown = 0;
 
-	public boolean mMainBubblePosChangedFirst;
-
 	/**
 	 * Started-only service: binding is not supported.
 	 */
@@ -92,7 +90,6 @@ public class BubbleService extends Service implements View.OnTouchListener {
 
 		SlydeApp.mIsServiceRunning = true;
 		SlydeApp.saveFlikInformation(true);
-		mMainBubblePosChangedFirst = false;
 	}
 
 	@Override
@@ -214,7 +211,6 @@ public class BubbleService extends Service implements View.OnTouchListener {
 					bl.mParams.x = bl.mPointListLandscape.get(0).x;
 					bl.mParams.y = bl.mPointListLandscape.get(0).y;
 				}
-				mMainBubblePosChangedFirst = true;
 			}
 			mMainBubblePosChanged = false;
 
@@ -238,7 +234,6 @@ public class BubbleService extends Service implements View.OnTouchListener {
 			break;
 		case MotionEvent.ACTION_MOVE:
 			mTracker.addMovement(event);
-			mTracker.computeCurrentVelocity(100);
 			int mx = (int) event.getRawX();
 			int my = (int) event.getRawY();
 			int ddx = mLastX - mx;
